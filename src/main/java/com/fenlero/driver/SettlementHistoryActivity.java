@@ -269,6 +269,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
                 endDate = "";
             }
         }
+        nextPage = 0;
         trips.clear();
         getDetails();
         FilterBottomSheetDialog.dismiss();
@@ -283,6 +284,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         dateChip.resetFilter(null);
         endDate = "";
         startDate = "";
+        nextPage = 0;
         trips.clear();
         getDetails();
         FilterBottomSheetDialog.dismiss();

@@ -1,0 +1,21 @@
+package com.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+public class MButton extends AppCompatButton {
+
+    public MButton(Context context) {
+        super(context);
+    }
+
+    public MButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
