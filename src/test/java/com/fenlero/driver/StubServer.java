@@ -29,7 +29,8 @@ public class StubServer extends ExternalResource {
     }
 
     public void start() throws Exception {
-        process = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
+        process = new ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 8123)) {
                 return;
