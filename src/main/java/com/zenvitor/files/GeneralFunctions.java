@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class GeneralFunctions {
 
-    public static final String PREFS_NAME = "DriverPrefs";
+    private static final String PREFS_NAME = "DriverPrefs";
     Context mContext;
 
     public GeneralFunctions(Context mContext) {
