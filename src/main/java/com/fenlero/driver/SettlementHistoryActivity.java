@@ -151,13 +151,14 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         adapter.removeFooterView();
         if (responseJson != null && !responseJson.equals("")) {
             closeLoader();
-            // A missing or non-numeric NextPage becomes 0, which stops further paging.
-            nextPage = GeneralFunctions.parseIntegerValue(0, generalFun.getJsonValueStr("NextPage", responseJson));
             if (GeneralFunctions.checkDataAvail(Utils.action_str, responseJson)) {
                 setData(true, responseJson);
             } else {
                 setData(false, responseJson);
             }
+            // Read after setData, which still needs the page that was asked for. A missing or
+            // non-numeric NextPage becomes 0, which stops further paging.
+            nextPage = GeneralFunctions.parseIntegerValue(0, generalFun.getJsonValueStr("NextPage", responseJson));
         } else {
             generateErrorView();
         }
@@ -179,7 +180,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         FilterBottomSheetDialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
-        behavior.setPeekHeight(Utils.dpToPx(getActContext(), (float) height));
+        behavior.setPeekHeight((int) height);
 
         MaterialRippleLayout btn_cancel = (MaterialRippleLayout) FilterBottomSheetDialog.findViewById(R.id.btn_cancel);
         MaterialRippleLayout btn_apply = (MaterialRippleLayout) FilterBottomSheetDialog.findViewById(R.id.btn_apply);
@@ -452,7 +453,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
     public void getDriverPaymentReceipt(String iTripId) {
         // Row taps are blocked while a receipt loads. handleReceiptResponse turns selection back
-        // on only when the response carries data.
+        // on whatever the response.
         if (loader.getVisibility() == View.GONE) {
             adapter.setSelectable(false);
         }
@@ -475,16 +476,20 @@ public class SettlementHistoryActivity extends AppCompatActivity {
     private void handleReceiptResponse(String responseString) {
 
         JSONObject responseJson = generalFun.getJsonObject(responseString);
+        closeLoader();
+        adapter.setSelectable(true);
 
         if (responseJson != null && !responseJson.equals("")) {
 
             if (GeneralFunctions.checkDataAvail(Utils.action_str, responseJson)) {
                 Bundle bn = new Bundle();
                 bn.putString("TripData", responseJson.toString());
-                closeLoader();
-                adapter.setSelectable(true);
                 (new StartActProcess(getActContext())).startActWithData(RideHistoryDetailActivity.class, bn);
+            } else {
+                generalFun.showGeneralMessage("", generalFun.retrieveLangLBl("", generalFun.getJsonValueStr(Utils.message_str, responseJson)));
             }
+        } else {
+            generalFun.showError();
         }
     }
 
@@ -503,8 +508,8 @@ public class SettlementHistoryActivity extends AppCompatActivity {
                 JSONArray driverdata = generalFun.getJsonArray("driverTripsData", msgObj);
 
                 if (driverdata != null) {
-                    // An empty first page empties the list. Every other response appends its rows,
-                    // so pages accumulate.
+                    // An empty first page empties the list (nextPage is still the page asked for).
+                    // Every other response appends its rows, so pages accumulate.
                     if (driverdata.length() == 0 && nextPage == 0) {
                         trips.clear();
                     }
@@ -595,7 +600,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
                 tripCancelTxt.setVisibility(View.GONE);
 
             }
-            ((MTextView) findViewById(R.id.tripPaymentHistoryTxt)).setVisibility(View.VISIBLE);
+            ((MTextView) findViewById(R.id.tripPaymentHistoryTxt)).setVisibility(trips.size() > 0 ? View.VISIBLE : View.GONE);
 
         } else {
             tripCancelTxt.setVisibility(View.GONE);

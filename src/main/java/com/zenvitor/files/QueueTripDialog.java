@@ -90,9 +90,9 @@ public class QueueTripDialog extends DialogFragment {
         Log.d("TAGG", "responseStringObject: " + responseStringObject);
         if (responseStringObject != null && !responseStringObject.equals("")) {
             Toast.makeText(context, generalFunctions.retrieveLangLBl("", generalFunctions.getJsonValueStr(Utils.message_str_one, responseStringObject)), Toast.LENGTH_SHORT).show();
-            // Queued data is cleared only while a queue message request is still stored; the toast
-            // shows for any parsed response.
-            if(queuePreference.getQueueTripMsgRequest()!=null){
+            // Queued data is cleared only when the server confirms the cancel and a queue message
+            // request is still stored; the toast shows for any parsed response.
+            if(GeneralFunctions.checkDataAvail(Utils.action_str, responseStringObject) && queuePreference.getQueueTripMsgRequest()!=null){
                 queuePreference.clearQueueTripData();
                 queuePreference.clearQueueTripMsgRequest();
                 generalFunctions.removeValue("DRIVER_QUEUE_TRIP_DETAILS");

@@ -81,6 +81,20 @@ public class QueueTripTest {
         assertEquals(View.GONE, act.findViewById(R.id.queueTripTxt).getVisibility());
     }
 
+    /** A cancel the server refuses (the trip is no longer queued) keeps the queued trip. */
+    @Test
+    public void refusedCancelKeepsTheQueuedTrip() throws Exception {
+        openDialogAndLoadReasons();
+        StubServer.post("type=cancelTrip&iDriverId=1&iTripId=501");
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogView.findViewById(R.id.dialog_cancel_button_submit).performClick();
+        StubServer.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertFalse(gf.retrieveValue("DRIVER_QUEUE_TRIP_DETAILS").isEmpty());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.queueTripTxt).getVisibility());
+    }
+
     @Test
     public void otherWithoutCommentIsRefused() {
         openDialogAndLoadReasons();

@@ -96,16 +96,33 @@ public class SettlementHistoryActivityTest {
         assertEquals(13, list().getAdapter().getItemCount());
     }
 
+    /** A later page that comes back empty (settled elsewhere meanwhile) keeps the rows already shown. */
+    @Test
+    public void emptyLaterPageKeepsTheList() throws Exception {
+        start();
+        StubServer.post("type=driverFinalSettlement&iDriverId=1");
+        list().scrollBy(0, 10000);
+        StubServer.await(() -> list().getAdapter().getItemCount() != 11);
+        assertEquals(10, act.trips.size());
+    }
+
     private Dialog openFilter() {
         act.findViewById(R.id.filterSettlement).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 3: Settled + Yesterday lists yesterday's two settled trips with "(2)"; Clear lists all trips. */
+    /** Job 3: with a page 2 to come, Clear lists all trips from the first and Settled + Yesterday gives "(2)". */
     @Test
     public void filterAppliesAndClears() throws Exception {
         start();
+        openFilter().findViewById(R.id.clearFilterTxt).performClick();
+        awaitList();
+        assertEquals("", text(R.id.avgfilterCount).getText().toString());
+        assertEquals(10, act.trips.size());
+        String statuses = act.trips.toString();
+        assertTrue(statuses.contains("\"Settelled\"") && statuses.contains("\"Unsettelled\""));
+
         Dialog dialog = openFilter();
         ((ViewGroup) dialog.findViewById(R.id.settlementStatusChip)).getChildAt(0).performClick();
         ((ViewGroup) dialog.findViewById(R.id.settlementDateChip)).getChildAt(1).performClick();
@@ -116,13 +133,6 @@ public class SettlementHistoryActivityTest {
         for (JSONObject trip : act.trips) {
             assertEquals("Settelled", trip.getString("eDriverPaymentStatus"));
         }
-
-        openFilter().findViewById(R.id.clearFilterTxt).performClick();
-        awaitList();
-        assertEquals("", text(R.id.avgfilterCount).getText().toString());
-        assertEquals(10, act.trips.size());
-        String statuses = act.trips.toString();
-        assertTrue(statuses.contains("\"Settelled\"") && statuses.contains("\"Unsettelled\""));
     }
 
     /** Job 4: tapping a row opens that trip's receipt with its fare lines. */
@@ -141,6 +151,16 @@ public class SettlementHistoryActivityTest {
         LinearLayout fares = detail.findViewById(R.id.fareContainer);
         assertEquals(4, fares.getChildCount());
         assertEquals("$ 10.00", ((TextView) ((ViewGroup) fares.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    /** A receipt that fails to load closes the loader and shows an error. */
+    @Test
+    public void failedReceiptClosesTheLoader() {
+        start();
+        server.stop();
+        list().findViewHolderForAdapterPosition(1).itemView.performClick();
+        StubServer.await(() -> act.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 5: SETTLE NOW -> settlement screen with the positive amount -> settled -> list reloads with nothing owed. */

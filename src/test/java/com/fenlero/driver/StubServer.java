@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import com.zenvitor.files.GeneralFunctions;
 
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -62,6 +64,14 @@ public class StubServer extends ExternalResource {
             } catch (InterruptedException ignored) {
             }
         }
+    }
+
+    /** Sends a request to the web service as another client would, e.g. "type=cancelTrip&...". */
+    public static void post(String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8123/webservice").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        connection.getInputStream().close();
     }
 
     public static void signIn(String memberId) {
