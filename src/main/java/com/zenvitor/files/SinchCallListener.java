@@ -1,5 +1,7 @@
 package com.zenvitor.files;
 
+import android.media.AudioManager;
+
 import com.sinch.android.rtc.calling.Call;
 import com.sinch.android.rtc.calling.CallListener;
 
@@ -14,8 +16,8 @@ public class SinchCallListener implements CallListener{
 
     @Override
     public void onCallEstablished(Call call) {
-        // 0 is AudioManager.STREAM_VOICE_CALL, so volume keys control call volume while connected.
-        MyApp.getInstance().getCurrentAct().setVolumeControlStream(0);
+        // Volume keys control call volume while connected.
+        MyApp.getInstance().getCurrentAct().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
     }
 
@@ -23,8 +25,7 @@ public class SinchCallListener implements CallListener{
     public void onCallEnded(Call call) {
 
         call.getDetails().getError();
-        // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, handing volume keys back to
-        // the default stream.
-        MyApp.getInstance().getCurrentAct().setVolumeControlStream(Integer.MIN_VALUE);
+        // Hands volume keys back to the default stream.
+        MyApp.getInstance().getCurrentAct().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 }

@@ -44,7 +44,7 @@ public class QueueTripTest {
         act = Robolectric.buildActivity(ActiveTripActivity.class).setup().get();
     }
 
-    /** Jobs 9 and 10 up to the reasons: the queued view opens the dialog, cancel fills the spinner. */
+    /** The queued view opens the dialog, cancel fills the spinner. */
     private void openDialogAndLoadReasons() {
         TextView queued = act.findViewById(R.id.queueTripTxt);
         assertEquals(View.VISIBLE, queued.getVisibility());

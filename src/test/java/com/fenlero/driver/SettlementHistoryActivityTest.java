@@ -61,7 +61,7 @@ public class SettlementHistoryActivityTest {
         return act.findViewById(R.id.listContainer);
     }
 
-    /** Job 1: driver 1 owes (red, SETTLE NOW, unsettled count), driver 2 is owed (green, no button). */
+    /** Driver 1 owes (red, SETTLE NOW, unsettled count), driver 2 is owed (green, no button). */
     @Test
     public void listShowsTotalsInTheirColour() {
         start();
@@ -81,7 +81,7 @@ public class SettlementHistoryActivityTest {
         assertEquals(3, act.trips.size());
     }
 
-    /** Job 2: scrolling to the end shows the footer, appends page 2, and stops at NextPage 0. */
+    /** Scrolling to the end shows the footer, appends page 2, and stops at NextPage 0. */
     @Test
     public void scrollingToTheEndAppendsTheNextPage() {
         start();
@@ -112,7 +112,7 @@ public class SettlementHistoryActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 3: with a page 2 to come, Clear lists all trips from the first and Settled + Yesterday gives "(2)". */
+    /** With a page 2 to come, Clear lists all trips from the first and Settled + Yesterday gives "(2)". */
     @Test
     public void filterAppliesAndClears() throws Exception {
         start();
@@ -135,7 +135,7 @@ public class SettlementHistoryActivityTest {
         }
     }
 
-    /** Job 4: tapping a row opens that trip's receipt with its fare lines. */
+    /** Tapping a row opens that trip's receipt with its fare lines. */
     @Test
     public void tappingARowOpensItsReceipt() {
         start();
@@ -163,7 +163,7 @@ public class SettlementHistoryActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 5: SETTLE NOW -> settlement screen with the positive amount -> settled -> list reloads with nothing owed. */
+    /** SETTLE NOW -> settlement screen with the positive amount -> settled -> list reloads with nothing owed. */
     @Test
     public void settlingReturnsAndReloadsTheList() {
         start();
@@ -184,7 +184,7 @@ public class SettlementHistoryActivityTest {
         assertEquals(0, act.trips.size());
     }
 
-    /** Job 6: server down -> error view; retry once it is up -> list. */
+    /** Server down -> error view; retry once it is up -> list. */
     @Test
     public void errorViewRetriesWhenServerIsBack() throws Exception {
         server.stop();
@@ -198,7 +198,7 @@ public class SettlementHistoryActivityTest {
         assertEquals(10, act.trips.size());
     }
 
-    /** Job 7: the back arrow closes the screen. */
+    /** The back arrow closes the screen. */
     @Test
     public void backArrowCloses() {
         start();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -29,19 +30,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CallbacksTest {
 
-    /** Job 13: the SDK's call events switch the resumed screen's volume stream. */
+    /** The SDK's call events switch the resumed screen's volume stream. */
     @Test
     public void callEventsSetVolumeStreamOfResumedScreen() {
         Activity act = Robolectric.buildActivity(AppLoignRegisterActivity.class).setup().get();
         Call call = () -> () -> null;
         SinchCallListener listener = new SinchCallListener();
         listener.onCallEstablished(call);
-        assertEquals(0, act.getVolumeControlStream());
+        assertEquals(AudioManager.STREAM_VOICE_CALL, act.getVolumeControlStream());
         listener.onCallEnded(call);
-        assertEquals(Integer.MIN_VALUE, act.getVolumeControlStream());
+        assertEquals(AudioManager.USE_DEFAULT_STREAM_TYPE, act.getVolumeControlStream());
     }
 
-    /** Job 12: both outcomes of push token unregistration are logged. */
+    /** Both outcomes of push token unregistration are logged. */
     @Test
     public void pushTokenUnregistrationLogs() {
         SimplePushTokenUnregistrationCallback callback = new SimplePushTokenUnregistrationCallback();
@@ -54,7 +55,7 @@ public class CallbacksTest {
         assertTrue(logs.get(1).msg.endsWith("token unknown"));
     }
 
-    /** Job 11: the LinkedIn button shows the sign-in page dialog; closing it keeps the sign-in screen. */
+    /** The LinkedIn button shows the sign-in page dialog; closing it keeps the sign-in screen. */
     @Test
     public void linkedinButtonShowsSignInPage() {
         AppLoignRegisterActivity act = Robolectric.buildActivity(AppLoignRegisterActivity.class).setup().get();
