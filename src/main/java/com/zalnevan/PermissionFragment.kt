@@ -63,7 +63,7 @@ class PermissionFragment : Fragment() {
     private lateinit var mainAct: RequestPermissionActivity
 
     private fun initViews(view: View) {
-        buttonAskPermission = view.findViewById<MaterialRippleLayout>(R.id.btn_type2).getChildView<MButton>() as MButton
+        buttonAskPermission = view.findViewById<MaterialRippleLayout>(R.id.btn_type2).getChildView<MButton>()
         permissionImage = view.findViewById(R.id.permissionImage)
         permissionTitle = view.findViewById(R.id.permissionTitle)
         permissionDescription = view.findViewById(R.id.permissionDescription)

@@ -25,7 +25,7 @@ public class ActiveTripActivity extends AppCompatActivity {
         setContentView(R.layout.activity_active_trip);
 
         generalFunc = MyApp.getInstance().getGeneralFun(this);
-        queueTripTxt = (MTextView) findViewById(R.id.queueTripTxt);
+        queueTripTxt = findViewById(R.id.queueTripTxt);
         queueTripTxt.setOnClickListener(v -> openQueueTripDialog());
     }
 

@@ -22,8 +22,8 @@ public class AppLoignRegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_app_login_register);
 
         generalFunc = MyApp.getInstance().getGeneralFun(this);
-        titleTxt = (MTextView) findViewById(R.id.titleTxt);
-        linkedinBtn = (MButton) findViewById(R.id.linkedinBtn);
+        titleTxt = findViewById(R.id.titleTxt);
+        linkedinBtn = findViewById(R.id.linkedinBtn);
 
         titleTxt.setText(generalFunc.retrieveLangLBl("Sign in", "LBL_SIGN_IN_TXT"));
         linkedinBtn.setText(generalFunc.retrieveLangLBl("Sign in with LinkedIn", "LBL_LINKEDIN_LOGIN"));

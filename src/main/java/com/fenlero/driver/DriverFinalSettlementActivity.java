@@ -1,7 +1,6 @@
 package com.fenlero.driver;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,7 +37,7 @@ public class DriverFinalSettlementActivity extends AppCompatActivity {
         ((MTextView) findViewById(R.id.titleTxt)).setText(generalFunc.retrieveLangLBl("Settlement", "LBL_SETTLEMENT_TXT"));
         ((MTextView) findViewById(R.id.amountHTxt)).setText(generalFunc.retrieveLangLBl("Amount to pay", "LBL_AMOUNT_TAKE_BACK_FROM_DRIVER"));
         ((MTextView) findViewById(R.id.amountTxt)).setText(generalFunc.convertNumberWithRTL((currency + " " + amount).trim()));
-        ((ImageView) findViewById(R.id.backImgView)).setOnClickListener(view -> finish());
+        findViewById(R.id.backImgView).setOnClickListener(view -> finish());
 
         MButton settleBtn = ((MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
         settleBtn.setText(generalFunc.retrieveLangLBl("SETTLE NOW", "LBL_DRIVER_SETTLE_NOW"));

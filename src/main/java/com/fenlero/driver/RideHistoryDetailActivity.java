@@ -1,7 +1,6 @@
 package com.fenlero.driver;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +27,7 @@ public class RideHistoryDetailActivity extends AppCompatActivity {
         generalFunc = MyApp.getInstance().getGeneralFun(this);
 
         ((MTextView) findViewById(R.id.titleTxt)).setText(generalFunc.retrieveLangLBl("Receipt", "LBL_RECEIPT_HEADER_TXT"));
-        ((ImageView) findViewById(R.id.backImgView)).setOnClickListener(view -> finish());
+        findViewById(R.id.backImgView).setOnClickListener(view -> finish());
 
         JSONObject tripData = generalFunc.getJsonObject(Utils.message_str, generalFunc.getJsonObject(getIntent().getStringExtra("TripData")));
         ((MTextView) findViewById(R.id.rideNoTxt)).setText("#" + generalFunc.getJsonValueStr("vRideNo", tripData));
@@ -36,7 +35,7 @@ public class RideHistoryDetailActivity extends AppCompatActivity {
         ((MTextView) findViewById(R.id.pickupTxt)).setText(generalFunc.getJsonValueStr("tSaddress", tripData));
         ((MTextView) findViewById(R.id.dropTxt)).setText(generalFunc.getJsonValueStr("tDaddress", tripData));
 
-        LinearLayout fareContainer = (LinearLayout) findViewById(R.id.fareContainer);
+        LinearLayout fareContainer = findViewById(R.id.fareContainer);
         JSONArray fareDetails = generalFunc.getJsonArray("FareDetails", tripData);
         for (int i = 0; fareDetails != null && i < fareDetails.length(); i++) {
             JSONObject line = generalFunc.getJsonObject(fareDetails, i);

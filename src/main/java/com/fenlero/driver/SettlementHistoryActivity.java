@@ -105,22 +105,22 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         userProfile = generalFun.getJsonObject(generalFun.retrieveValue("User_Profile"));
         appType = generalFun.getJsonValueStr("APP_TYPE", userProfile);
 
-        titleTxt = (MTextView) findViewById(R.id.titleTxt);
-        backImgView = (ImageView) findViewById(R.id.backImgView);
-        errorView = (ErrorView) findViewById(R.id.errorView);
-        loader = (ProgressBar) findViewById(R.id.loading);
-        dataContainer = (LinearLayout) findViewById(R.id.dataContainer);
-        listContainer = (RecyclerView) findViewById(R.id.listContainer);
-        listCancelContainer = (LinearLayout) findViewById(R.id.listCancelContainer);
-        filterSettlement = (LinearLayout) findViewById(R.id.filterSettlement);
-        fareHeadingTxt = (MTextView) findViewById(R.id.fareHTxt);
-        tripsCountTxt = (MTextView) findViewById(R.id.tripsCountTxt);
-        tripCancelTxt = (MTextView) findViewById(R.id.tripCancelTxt);
-        filterImageView = (ImageView) findViewById(R.id.filterImageview);
-        filterCountTxt = (MTextView) findViewById(R.id.avgfilterCount);
+        titleTxt = findViewById(R.id.titleTxt);
+        backImgView = findViewById(R.id.backImgView);
+        errorView = findViewById(R.id.errorView);
+        loader = findViewById(R.id.loading);
+        dataContainer = findViewById(R.id.dataContainer);
+        listContainer = findViewById(R.id.listContainer);
+        listCancelContainer = findViewById(R.id.listCancelContainer);
+        filterSettlement = findViewById(R.id.filterSettlement);
+        fareHeadingTxt = findViewById(R.id.fareHTxt);
+        tripsCountTxt = findViewById(R.id.tripsCountTxt);
+        tripCancelTxt = findViewById(R.id.tripCancelTxt);
+        filterImageView = findViewById(R.id.filterImageview);
+        filterCountTxt = findViewById(R.id.avgfilterCount);
 
-        MaterialRippleLayout btn_type2 = (MaterialRippleLayout) findViewById(R.id.btn_type2);
-        settleButton = ((MButton) btn_type2.getChildView());
+        MaterialRippleLayout btn_type2 = findViewById(R.id.btn_type2);
+        settleButton = btn_type2.getChildView();
         // A generated id lets the shared click listener tell the settle button apart from the
         // other views it serves.
         settleButtonId = Utils.generateViewId();
@@ -182,8 +182,8 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
         behavior.setPeekHeight((int) height);
 
-        MaterialRippleLayout btn_cancel = (MaterialRippleLayout) FilterBottomSheetDialog.findViewById(R.id.btn_cancel);
-        MaterialRippleLayout btn_apply = (MaterialRippleLayout) FilterBottomSheetDialog.findViewById(R.id.btn_apply);
+        MaterialRippleLayout btn_cancel = FilterBottomSheetDialog.findViewById(R.id.btn_cancel);
+        MaterialRippleLayout btn_apply = FilterBottomSheetDialog.findViewById(R.id.btn_apply);
         MTextView cancelTxt = FilterBottomSheetDialog.findViewById(R.id.menuTitle);
         TextView titleTxt = FilterBottomSheetDialog.findViewById(R.id.TitleTxt);
         TextView tripPayementStatusTxt = FilterBottomSheetDialog.findViewById(R.id.SettlementStatusTxt);
@@ -197,7 +197,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
         ((MButton) btn_apply.getChildView()).setText(generalFun.retrieveLangLBl("", "LBL_APPLY"));
 
-        LinearLayout detailsAreaVIew = (LinearLayout) FilterBottomSheetDialog.findViewById(R.id.detailsArea);
+        LinearLayout detailsAreaVIew = FilterBottomSheetDialog.findViewById(R.id.detailsArea);
 
         titleTxt.setText(generalFun.retrieveLangLBl("Filters", "LBL_FILTERS"));
 
@@ -238,8 +238,8 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
         }
 
-        ((MButton) btn_cancel.getChildView()).setOnClickListener(view -> SettlementHistoryActivity.dismissDialog(FilterBottomSheetDialog, view));
-        ((MButton) btn_apply.getChildView()).setOnClickListener(view -> applyFilters(settlementStatusChip, settlementDateChip, FilterBottomSheetDialog, view));
+        btn_cancel.getChildView().setOnClickListener(view -> SettlementHistoryActivity.dismissDialog(FilterBottomSheetDialog, view));
+        btn_apply.getChildView().setOnClickListener(view -> applyFilters(settlementStatusChip, settlementDateChip, FilterBottomSheetDialog, view));
         clearFilterTxt.setOnClickListener(view -> clearFilters(settlementStatusChip, settlementDateChip, FilterBottomSheetDialog, view));
 
         FilterBottomSheetDialog.show();
@@ -500,7 +500,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
     public void setData(boolean isDataAvailable, JSONObject responseJson) {
         String currencySymbol = generalFun.getJsonValueStr("CurrencySymbol", responseJson);
         if (isDataAvailable) {
-            ((MTextView) findViewById(R.id.noRidesFound)).setVisibility(View.GONE);
+            findViewById(R.id.noRidesFound).setVisibility(View.GONE);
 
             JSONObject msgObj = generalFun.getJsonObject(Utils.message_str, responseJson);
 
@@ -588,7 +588,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
                 }
                 ((MTextView) findViewById(R.id.noRidesFound)).setText(generalFun.retrieveLangLBl("No result found", message));
                 findViewById(R.id.noRidesFound).setVisibility(View.VISIBLE);
-                ((MTextView) findViewById(R.id.tripPaymentHistoryTxt)).setVisibility(View.GONE);
+                findViewById(R.id.tripPaymentHistoryTxt).setVisibility(View.GONE);
 
             }
 
@@ -600,13 +600,13 @@ public class SettlementHistoryActivity extends AppCompatActivity {
                 tripCancelTxt.setVisibility(View.GONE);
 
             }
-            ((MTextView) findViewById(R.id.tripPaymentHistoryTxt)).setVisibility(trips.size() > 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.tripPaymentHistoryTxt).setVisibility(trips.size() > 0 ? View.VISIBLE : View.GONE);
 
         } else {
             tripCancelTxt.setVisibility(View.GONE);
             ((MTextView) findViewById(R.id.noRidesFound)).setText(generalFun.retrieveLangLBl("", generalFun.getJsonValueStr(Utils.message_str, responseJson)));
             findViewById(R.id.noRidesFound).setVisibility(View.VISIBLE);
-            ((MTextView) findViewById(R.id.tripPaymentHistoryTxt)).setVisibility(View.GONE);
+            findViewById(R.id.tripPaymentHistoryTxt).setVisibility(View.GONE);
         }
         // Shown in every case, including the no-data branch.
         dataContainer.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
         tripCancelTxt.setText(generalFun.retrieveLangLBl("", "LBL_CANCEL_TRIP"));
 
-        ((MButton) settleButton).setText(generalFun.retrieveLangLBl("SETTLE NOW", "LBL_DRIVER_SETTLE_NOW"));
+        settleButton.setText(generalFun.retrieveLangLBl("SETTLE NOW", "LBL_DRIVER_SETTLE_NOW"));
 
 
     }

@@ -102,10 +102,10 @@ public class SettlementHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         ViewHolder(View view) {
             super(view);
-            rideNoTxt = (MTextView) view.findViewById(R.id.rideNoTxt);
-            dateTxt = (MTextView) view.findViewById(R.id.dateTxt);
-            statusTxt = (MTextView) view.findViewById(R.id.statusTxt);
-            amountTxt = (MTextView) view.findViewById(R.id.amountTxt);
+            rideNoTxt = view.findViewById(R.id.rideNoTxt);
+            dateTxt = view.findViewById(R.id.dateTxt);
+            statusTxt = view.findViewById(R.id.statusTxt);
+            amountTxt = view.findViewById(R.id.amountTxt);
         }
     }
 }
