@@ -348,9 +348,9 @@ class PermissionFragment : Fragment() {
      * initializer guarantees that. The callback only logs the granted flag. Requests on this page
      * go through mainAct with permissionId as the request code.
      */
-    val requestMultiplePermissions: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { permissions ->
-            Log.e("requestMultiple", "permissions$permissions")
+    val requestPermission: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            Log.e("requestMultiple", "permissions$isGranted")
         }
 
     /**

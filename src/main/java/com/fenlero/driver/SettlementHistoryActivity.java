@@ -46,7 +46,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
     MTextView titleTxt;
     ImageView backImgView;
-    private com.zenvitor.files.GeneralFunctions generalFun;
+    private GeneralFunctions generalFun;
 
     private ProgressBar loader;
     private ErrorView errorView;
@@ -165,7 +165,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
     }
 
     public void openFilterDialog() {
-        BottomSheetDialog FilterBottomSheetDialog = new BottomSheetDialog(getActContext());
+        BottomSheetDialog filterBottomSheetDialog = new BottomSheetDialog(getActContext());
         View contentView = View.inflate(getActContext(), R.layout.dialog_settlement_filter, null);
         double ratio;
         if (getActContext().getResources().getBoolean(R.bool.isTablet)) { // isTablet=true
@@ -177,31 +177,31 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         // On a 2000 px tall phone this gives 2000 * 0.7 = 1400 px; very short screens still get at
         // least 440 px.
         double height = Math.max(getResources().getDisplayMetrics().heightPixels * ratio, 440);
-        FilterBottomSheetDialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
+        filterBottomSheetDialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
         behavior.setPeekHeight((int) height);
 
-        MaterialRippleLayout btn_cancel = FilterBottomSheetDialog.findViewById(R.id.btn_cancel);
-        MaterialRippleLayout btn_apply = FilterBottomSheetDialog.findViewById(R.id.btn_apply);
-        MTextView cancelTxt = FilterBottomSheetDialog.findViewById(R.id.menuTitle);
-        TextView titleTxt = FilterBottomSheetDialog.findViewById(R.id.TitleTxt);
-        TextView tripPayementStatusTxt = FilterBottomSheetDialog.findViewById(R.id.SettlementStatusTxt);
-        TextView tripDateTxt = FilterBottomSheetDialog.findViewById(R.id.SettlementDateTxt);
-        MTextView clearFilterTxt = FilterBottomSheetDialog.findViewById(R.id.clearFilterTxt);
-        FenleroChipSelector settlementStatusChip = FilterBottomSheetDialog.findViewById(R.id.settlementStatusChip);
-        FenleroChipSelector settlementDateChip = FilterBottomSheetDialog.findViewById(R.id.settlementDateChip);
+        MaterialRippleLayout btn_cancel = filterBottomSheetDialog.findViewById(R.id.btn_cancel);
+        MaterialRippleLayout btn_apply = filterBottomSheetDialog.findViewById(R.id.btn_apply);
+        MTextView cancelTxt = filterBottomSheetDialog.findViewById(R.id.menuTitle);
+        TextView titleTxt = filterBottomSheetDialog.findViewById(R.id.TitleTxt);
+        TextView tripPaymentStatusTxt = filterBottomSheetDialog.findViewById(R.id.SettlementStatusTxt);
+        TextView tripDateTxt = filterBottomSheetDialog.findViewById(R.id.SettlementDateTxt);
+        MTextView clearFilterTxt = filterBottomSheetDialog.findViewById(R.id.clearFilterTxt);
+        FenleroChipSelector settlementStatusChip = filterBottomSheetDialog.findViewById(R.id.settlementStatusChip);
+        FenleroChipSelector settlementDateChip = filterBottomSheetDialog.findViewById(R.id.settlementDateChip);
 
         ((MButton) btn_cancel.getChildView()).setText(generalFun.retrieveLangLBl("", "LBL_CANCEL_TXT"));
 
 
         ((MButton) btn_apply.getChildView()).setText(generalFun.retrieveLangLBl("", "LBL_APPLY"));
 
-        LinearLayout detailsAreaVIew = FilterBottomSheetDialog.findViewById(R.id.detailsArea);
+        LinearLayout detailsAreaView = filterBottomSheetDialog.findViewById(R.id.detailsArea);
 
         titleTxt.setText(generalFun.retrieveLangLBl("Filters", "LBL_FILTERS"));
 
-        tripPayementStatusTxt.setText(generalFun.retrieveLangLBl("Payment Status", "LBL_PAYMENT_STATUS"));
+        tripPaymentStatusTxt.setText(generalFun.retrieveLangLBl("Payment Status", "LBL_PAYMENT_STATUS"));
 
         tripDateTxt.setText(generalFun.retrieveLangLBl("Trip Date", "LBL_TRIP_DATE_TXT"));
 
@@ -233,16 +233,16 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         }
 
         // Drops any children left in the details area before the dialog is shown.
-        if (detailsAreaVIew.getChildCount() > 0) {
-            detailsAreaVIew.removeAllViewsInLayout();
+        if (detailsAreaView.getChildCount() > 0) {
+            detailsAreaView.removeAllViewsInLayout();
 
         }
 
-        btn_cancel.getChildView().setOnClickListener(view -> SettlementHistoryActivity.dismissDialog(FilterBottomSheetDialog, view));
-        btn_apply.getChildView().setOnClickListener(view -> applyFilters(settlementStatusChip, settlementDateChip, FilterBottomSheetDialog, view));
-        clearFilterTxt.setOnClickListener(view -> clearFilters(settlementStatusChip, settlementDateChip, FilterBottomSheetDialog, view));
+        btn_cancel.getChildView().setOnClickListener(view -> SettlementHistoryActivity.dismissDialog(filterBottomSheetDialog, view));
+        btn_apply.getChildView().setOnClickListener(view -> applyFilters(settlementStatusChip, settlementDateChip, filterBottomSheetDialog, view));
+        clearFilterTxt.setOnClickListener(view -> clearFilters(settlementStatusChip, settlementDateChip, filterBottomSheetDialog, view));
 
-        FilterBottomSheetDialog.show();
+        filterBottomSheetDialog.show();
     }
 
 
@@ -250,7 +250,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         alertDialog.dismiss();
     }
 
-    private void applyFilters(FenleroChipSelector paymentStatusChip, FenleroChipSelector dateFilterChip, BottomSheetDialog FilterBottomSheetDialog, View view) {
+    private void applyFilters(FenleroChipSelector paymentStatusChip, FenleroChipSelector dateFilterChip, BottomSheetDialog filterBottomSheetDialog, View view) {
         if (paymentStatusChip != null) {
             paymentStatusFilter = (String) paymentStatusChip.getCurrentValue();
         }
@@ -273,10 +273,10 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         nextPage = 0;
         trips.clear();
         getDetails();
-        FilterBottomSheetDialog.dismiss();
+        filterBottomSheetDialog.dismiss();
     }
 
-    private void clearFilters(FenleroChipSelector paymentStatusChip, FenleroChipSelector dateChip, BottomSheetDialog FilterBottomSheetDialog, View view) {
+    private void clearFilters(FenleroChipSelector paymentStatusChip, FenleroChipSelector dateChip, BottomSheetDialog filterBottomSheetDialog, View view) {
         // An empty status sends an empty searchDriverPayment, drops this filter from the badge
         // count, and gives the generic no-result message.
         paymentStatusFilter = "";
@@ -288,7 +288,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         nextPage = 0;
         trips.clear();
         getDetails();
-        FilterBottomSheetDialog.dismiss();
+        filterBottomSheetDialog.dismiss();
     }
 
     private void loadNextPage() {
@@ -354,8 +354,7 @@ public class SettlementHistoryActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Utils.hideKeyboard(SettlementHistoryActivity.this);
-            int i = view.getId();
-            if (i == settleButtonId) {
+            if (view.getId() == settleButtonId) {
                 startPayment();
 
             } else if (showDetail) {
@@ -659,8 +658,8 @@ public class SettlementHistoryActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCod, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCod, data);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result code from the settlement screen triggers a reload. nextPage and the list are
         // reset so it restarts from the first page.
         if (requestCode == REQUEST_FINAL_SETTLEMENT && !isFinishing()) {

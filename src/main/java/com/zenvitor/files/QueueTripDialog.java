@@ -237,13 +237,13 @@ public class QueueTripDialog extends DialogFragment {
      * Builds reasonList as: index 0 the placeholder, then each server reason, then "Other" last.
      * With 3 server reasons the size is 5 and "Other" sits at index 4.
      */
-    public void showDeclineReasonsAlert(String uncomingTrip_data) {
+    public void showDeclineReasonsAlert(String responseString) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("title", "-- " + generalFunctions.retrieveLangLBl("Select Reason", "LBL_SELECT_CANCEL_REASON") + " --");
         hashMap.put("id", "");
         reasonList.add(hashMap);
 
-        JSONArray messageArray = generalFunctions.getJsonArray(Utils.message_str, uncomingTrip_data);
+        JSONArray messageArray = generalFunctions.getJsonArray(Utils.message_str, responseString);
 
         if (messageArray != null) {
             for (int i = 0; i < messageArray.length(); i++) {
